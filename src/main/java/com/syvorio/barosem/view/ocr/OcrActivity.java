@@ -1,0 +1,249 @@
+package com.syvorio.barosem.view.ocr;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.activity.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.g0_2;
+
+import contracts.RequestPermissionsContract;
+
+import com.bumptech.glide.f_2;
+import com.syvorio.barosem.R;
+
+import app.ocr.MultiTaskRunnable;
+
+import text.StringHelper;
+
+import tools.SerialExecutor;
+
+import base.BaseActivity;
+
+import camera.ButtonListener;
+import app.camera.CameraFragment;
+import app.camera.CropFragment;
+import app.camera.ResultFragment;
+
+import callbacks.ResultHandler;
+
+/**
+ * Hosts three fragments in R.id.frameLayout and requires camera and image-read permissions before
+ * continuing.
+ */
+public final class OcrActivity extends BaseActivity {
+    public static final int FLAG_NONE;
+    public BackStackRecord fragmentTransaction;
+    public ConstraintLayout layoutRoot;
+    public Uri photoUri;
+    public Uri cropUri;
+    public final int permissionRequestCode;
+    public final Point displaySize;
+    public final Point cropSize;
+    public final CameraFragment ocrFragment;
+    public final CropFragment cameraFragment;
+    public final ResultFragment resultFragment;
+    public final String photoFileName;
+    public final String cropFileName;
+    public int orientation;
+    public String pageName;
+    public final ActivityResultLauncher activityLauncher;
+    public final g0_2 backPressedCallback;
+
+    static {
+        FLAG_NONE = 0;
+    }
+
+    public OcrActivity() {
+        super();
+        // Must match the code checked in onRequestPermissionsResult.
+        this.permissionRequestCode = 10000;
+        this.displaySize = new Point();
+        this.cropSize = new Point();
+        this.ocrFragment = new CameraFragment();
+        this.cameraFragment = new CropFragment();
+        this.resultFragment = new ResultFragment();
+        this.photoFileName = "AIMATH_PHOTO.JPG";
+        this.cropFileName = "AIMATH_CROP.JPG";
+        // Stays -1 until set elsewhere. It is returned as the ORIENTATION extra when the camera is
+        // denied.
+        this.orientation = -1;
+        this.pageName = "";
+        RequestPermissionsContract contract = new RequestPermissionsContract();
+        ResultHandler resultHandler = new ResultHandler(4, this);
+        // The counter makes each registration key unique. Registration happens here because
+        // launchers must be registered before the activity is started.
+        String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
+        this.activityLauncher = activityResultRegistry.register(key, this, contract, resultHandler);
+        this.backPressedCallback = new g0_2(this, 2);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        String android = Build.MODEL;
+        // A model name containing "sdk" marks an emulator.
+        if (StringHelper.indexOf$default(android, "sdk", 0, false, 6) > -1) {
+            this.isEmulator = true;
+        }
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+
+        f_2.B(this.getWindow());
+        int configuration = this.getResources().getConfiguration().orientation;
+        // 1 is SCREEN_ORIENTATION_PORTRAIT.
+        this.setRequestedOrientation(1);
+        this.setContentView(R.layout.activity_ocr);
+
+        Intent intent = this.getIntent();
+        int cameraPermission = SerialExecutor.checkSelfPermission(this, "android.permission.CAMERA");
+        int storagePermission = SerialExecutor.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        // READ_MEDIA_IMAGES exists only from API 33. Below that it counts as granted (0).
+        int permission = Build.VERSION.SDK_INT >= 33
+                ? SerialExecutor.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES")
+                : 0;
+        // -1 is PERMISSION_DENIED. With nothing denied, the intent is handed on after a 300 ms
+        // delay instead of requesting permissions.
+        if (cameraPermission != -1 && storagePermission != -1 && permission != -1) {
+            new Handler(Looper.getMainLooper()).postDelayed(new MultiTaskRunnable(this, 6, intent), 300L);
+        } else {
+            // The result handler reacts only to CAMERA and to the read permission for the running
+            // API level.
+            this.requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
+                    "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES"}, this.permissionRequestCode);
+        }
+        View layoutView = findViewById(R.id.layout);
+        this.layoutRoot = ((ConstraintLayout) layoutView);
+
+        View imageView = findViewById(R.id.imageView);
+        ImageView image = (ImageView) imageView;
+
+        View button = findViewById(R.id.btn1);
+        ((Button) button).setOnClickListener(new ButtonListener(this, 0));
+
+        button = findViewById(R.id.btn2);
+        ((Button) button).setOnClickListener(new ButtonListener(this, 1));
+
+        button = findViewById(R.id.btn3);
+        ((Button) button).setOnClickListener(new ButtonListener(this, 2));
+
+        // Bound to this activity's lifecycle, so the callback is removed when it is destroyed.
+        this.getOnBackPressedDispatcher().addCallback(this, this.backPressedCallback);
+    }
+
+    /**
+     * Shows the CameraFragment held in ocrFragment. Fragments are hidden, never removed, so each
+     * keeps its state and is added only on first show.
+     */
+    public final void showOcrFragment() {
+        FragmentManager supportFragmentManager = this.getSupportFragmentManager();
+        this.fragmentTransaction = new BackStackRecord(supportFragmentManager);
+
+        if (this.cameraFragment.isAdded()) {
+            this.fragmentTransaction.hide(this.cameraFragment);
+        }
+        if (this.resultFragment.isAdded()) {
+            this.fragmentTransaction.hide(this.resultFragment);
+        }
+        if (!this.ocrFragment.isAdded()) {
+            // 1 is the add operation
+            this.fragmentTransaction.doAddOp(R.id.frameLayout, this.ocrFragment, null, 1);
+        }
+        this.fragmentTransaction.show(this.ocrFragment);
+        // true allows state loss, so a call after onSaveInstanceState does not throw.
+        this.fragmentTransaction.commitInternal(true);
+    }
+
+    /**
+     * Shows the CropFragment held in cameraFragment, with the same hide, add-once, show order.
+     */
+    public final void showCameraFragment() {
+        FragmentManager supportFragmentManager = this.getSupportFragmentManager();
+        this.fragmentTransaction = new BackStackRecord(supportFragmentManager);
+
+        if (this.ocrFragment.isAdded()) {
+            this.fragmentTransaction.hide(this.ocrFragment);
+        }
+        if (this.resultFragment.isAdded()) {
+            this.fragmentTransaction.hide(this.resultFragment);
+        }
+        if (!this.cameraFragment.isAdded()) {
+            // 1 is the add operation
+            this.fragmentTransaction.doAddOp(R.id.frameLayout, this.cameraFragment, null, 1);
+        }
+        this.fragmentTransaction.show(this.cameraFragment);
+        this.fragmentTransaction.commitInternal(true);
+    }
+
+    /**
+     * Shows resultFragment, with the same hide, add-once, show order.
+     */
+    public final void showResultFragment() {
+        FragmentManager supportFragmentManager2 = this.getSupportFragmentManager();
+        this.fragmentTransaction = new BackStackRecord(supportFragmentManager2);
+
+        if (this.ocrFragment.isAdded()) {
+            this.fragmentTransaction.hide(this.ocrFragment);
+        }
+        if (this.cameraFragment.isAdded()) {
+            this.fragmentTransaction.hide(this.cameraFragment);
+        }
+        if (!this.resultFragment.isAdded()) {
+            // 1 is the add operation
+            this.fragmentTransaction.doAddOp(R.id.frameLayout, this.resultFragment, null, 1);
+        }
+        this.fragmentTransaction.show(this.resultFragment);
+        this.fragmentTransaction.commitInternal(true);
+    }
+
+    @Override
+    public final void finish() {
+        super.finish();
+        // Called after finish() to suppress the exit animation.
+        this.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == this.permissionRequestCode) {
+            // A cancelled request delivers empty arrays, so the loop is skipped and the delayed
+            // step still runs.
+            int length = permissions.length;
+            for (int index = 0; index < length; ++index) {
+                // Denying the camera ends the screen with RESULT_OK (-1), sending the orientation
+                // and "/selectLearning" as PAGE. 1 is Toast.LENGTH_LONG.
+                if ("android.permission.CAMERA".equals(permissions[index]) && grantResults[index] == -1) {
+                    Toast.makeText(this, this.getString(R.string.permission_camera_deny), 1).show();
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("ORIENTATION", this.orientation);
+                    resultIntent.putExtra("PAGE", "/selectLearning");
+                    this.setResult(-1, resultIntent);
+                    this.finish();
+                    return;
+                }
+                // A denied read permission only shows a toast and does not stop the flow.
+                if (Build.VERSION.SDK_INT < 33
+                        ? "android.permission.READ_EXTERNAL_STORAGE".equals(permissions[index]) && grantResults[index] == -1
+                        : "android.permission.READ_MEDIA_IMAGES".equals(permissions[index]) && grantResults[index] == -1) {
+                    Toast.makeText(this, this.getString(R.string.permission_camera_deny), 1).show();
+                }
+            }
+
+            // Reached only when the camera was not denied.
+            new Handler(Looper.getMainLooper()).postDelayed(new d_2(14, this), 300L);
+        }
+    }
+}
