@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 import com.syvorio.barosem.MainActivity;
 
 // The received value is not used.
-public final class ResultCallback implements ValueCallback {
+public final class ResultCallback implements ValueCallback<String> {
     public final int kind;
 
     public ResultCallback(int kind) {
@@ -13,7 +13,7 @@ public final class ResultCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object receivedValue) {
+    public final void onReceiveValue(String receivedValue) {
         switch (kind) {
             default: {
                 String result = (String) receivedValue;

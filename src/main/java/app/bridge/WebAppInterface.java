@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
-import androidx.lifecycle.k0_2;
-
 import com.syvorio.barosem.MainActivity;
 import com.syvorio.barosem.view.ProfessorKActivity;
 
@@ -20,7 +18,7 @@ public final class WebAppInterface {
     public final MainActivity activity;
     public final SplashController splashController;
 
-    public WebAppInterface(Activity activity, k0_2 splashController) {
+    public WebAppInterface(Activity activity, SplashController splashController) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.splashController = splashController;
         this.activity = (MainActivity) activity;

@@ -6,6 +6,7 @@ import android.content.res.Configuration.ORIENTATION_PORTRAIT
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Log
 import android.view.LayoutInflater
@@ -39,7 +40,7 @@ class CropFragment : Fragment() {
         ocrActivity = context as OcrActivity
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The layout follows the orientation stored on the activity, not the fragment's own
         // configuration.
         val layout = when (ocrActivity.orientation) {
@@ -57,7 +58,7 @@ class CropFragment : Fragment() {
         }
 
         view.findViewById<ImageView>(R.id.btnUndo).setOnClickListener {
-            // Clearing photoUri makes A(false) return early, so the previous photo is not loaded
+            // Clearing photoUri makes onHiddenChanged(false) return early, so the previous photo is not loaded
             // again.
             ocrActivity.photoUri = null
             ocrActivity.setTab(TAB_CAMERA)
@@ -75,12 +76,12 @@ class CropFragment : Fragment() {
         mCropImageView.apply {
             isShowProgressBar = false
             isAutoZoomEnabled = false
-            A(false)
+            onHiddenChanged(false)
         }
         return view
     }
 
-    override fun A(isVisibleToUser: Boolean) {
+    override fun onHiddenChanged(isVisibleToUser: Boolean) {
         if (!isVisibleToUser) {
             Log.e(tag, "${ocrActivity.photoUri} ${mCropImageView.width} ${mCropImageView.height}")
             // A null or empty photoUri leaves the view unchanged and skips the message animation.
@@ -114,7 +115,7 @@ class CropFragment : Fragment() {
             bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS, stream)
             stream.close()
         }
-        // cropUri must be set before the result fragment shows, because its A(false) returns early
+        // cropUri must be set before the result fragment shows, because its onHiddenChanged(false) returns early
         // when cropUri is null or empty.
         ocrActivity.cropUri = Uri.fromFile(outputFile)
         ocrActivity.showResultFragment()

@@ -20,7 +20,7 @@ import android.view.Surface
 import android.view.View
 import android.widget.Toast
 import com.syvorio.barosem.R
-import util.PermissionUtils
+import androidx.core.content.ContextCompat
 import java.io.File
 import java.util.ArrayList
 
@@ -84,7 +84,7 @@ class OcrClickListener(
                     // it.
                     serviceList.add(Surface(owner.getTextureView().surfaceTexture))
 
-                    val requestBuilder = owner.cameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_STILL_PICTURE).apply {
+                    val requestBuilder = owner.cameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
                         addTarget(imageReader.surface)
                         set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START)
                         set(CaptureRequest.JPEG_ORIENTATION, owner.ORIENTATIONS.get(com.bumptech.glide.f_2.w(owner.ocrActivity)))
@@ -92,7 +92,7 @@ class OcrClickListener(
 
                     // The listener and the capture callback receive the same file, so both refer
                     // to one path.
-                    val cacheFile = File(owner.ocrActivity.getCacheDir(), owner.ocrActivity.imageFileName)
+                    val cacheFile = File(owner.ocrActivity.getCacheDir(), owner.ocrActivity.photoFileName)
 
                     val imaageAvailableListener = ImageAvailableListener(cacheFile)
 
@@ -149,7 +149,7 @@ class OcrClickListener(
                 // From API 33, reading images needs READ_MEDIA_IMAGES instead of
                 // READ_EXTERNAL_STORAGE.
                 if (Build.VERSION.SDK_INT < 33) {
-                    if (PermissionUtils.checkPermission(
+                    if (ContextCompat.checkSelfPermission(
                             owner.ocrActivity,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                         ) == PackageManager.PERMISSION_DENIED
@@ -163,7 +163,7 @@ class OcrClickListener(
                         return
                     }
                 } else {
-                    if (PermissionUtils.checkPermission(
+                    if (ContextCompat.checkSelfPermission(
                             owner.ocrActivity,
                             Manifest.permission.READ_MEDIA_IMAGES
                         ) == PackageManager.PERMISSION_DENIED

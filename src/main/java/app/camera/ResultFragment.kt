@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration.ORIENTATION_PORTRAIT
 import android.net.Uri
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment
 import api.Ocr
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.button.MaterialButton
 import com.google.gson.GsonBuilder
 import com.syvorio.barosem.R
@@ -53,7 +55,7 @@ class ResultFragment : Fragment() {
         ocrActivity = context as OcrActivity
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout = when (ocrActivity.orientation) {
             ORIENTATION_PORTRAIT -> R.layout.fragment_ocr_result
             else -> R.layout.fragment_ocr_result_landscape
@@ -75,11 +77,11 @@ class ResultFragment : Fragment() {
 
         // This runs on every view creation. Work starts only if the crop screen has already set
         // cropUri.
-        A(false)
+        onHiddenChanged(false)
         return view
     }
 
-    override fun A(isVisibleToUser: Boolean) {
+    override fun onHiddenChanged(isVisibleToUser: Boolean) {
         if (!isVisibleToUser) {
             Log.e(tag, "${ocrActivity.cropUri} ${imageView.width} ${imageView.height}")
             if (ocrActivity.cropUri?.toString().isNullOrEmpty()) return
@@ -91,8 +93,8 @@ class ResultFragment : Fragment() {
             message3.alpha = 0f
             Glide.with(this)
                 .load(ocrActivity.cropUri)
-                .diskCacheStrategy(j1.p_2.a)
-                .o()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(imageView)
 
             // Both orientations start the same recognition
@@ -149,7 +151,7 @@ class ResultFragment : Fragment() {
                 .addConverterFactory(
                     GsonConverterFactory.create(
                         GsonBuilder()
-                            .apply { i = true }.create()
+                            .apply { setLenient() }.create()
                     )
                 ).build()
         val services =
@@ -157,7 +159,7 @@ class ResultFragment : Fragment() {
 
         Runnable {
             try {
-                services.getTextFromImage(dataPart).apply {
+                services.getTextFromImage(dataPart).execute().body()!!.apply {
                     // The result is set and the activity finished only when the status is "succ".
                     // Any other status leaves the screen open.
                     if (status == "succ") {

@@ -2,11 +2,9 @@ package app.crash;
 
 import android.os.Build;
 
-import androidx.lifecycle.i0_2;
-
-import context.ElementContext;
-import context.KeyedElement;
-import errors.ExceptionHandler;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -14,15 +12,26 @@ import java.lang.reflect.Modifier;
 
 // On API 26 and 27, hands the exception to the thread's uncaught-exception pre-handler,
 // which is looked up once by reflection.
-public final class LegacyCrashHandler extends KeyedElement implements ExceptionHandler {
+public final class LegacyCrashHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // Holds this object until the lookup has run, then the found method or null.
     private volatile Object _preHandler = this;
 
     public LegacyCrashHandler() {
-        super(i0_2.h);
+        super(CoroutineExceptionHandler.Key);
     }
 
-    public void handleUncaughtException(ElementContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    // kotlinx.coroutines hands each uncaught coroutine exception to the handlers it loads as services.
+    @Override
+    public void handleException(CoroutineContext context, Throwable exception) {
+        try {
+            handleUncaughtException(context, exception);
+        } catch (ReflectiveOperationException e) {
+            // kotlinx.coroutines reports a failing handler together with the exception it was given.
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void handleUncaughtException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
         Method method;
         if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT >= 28) {
             return;

@@ -18,17 +18,18 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.profileinstaller.ProfileInstallerInitializer
 import app.camera.CameraFragment
-import app.common.ActivityHolder
-import app.common.FontLoadCallback
-import app.profile.AsyncHandlerFactory
+import androidx.core.content.res.ResourcesCompat.FontCallback as FontLoadCallback
+import androidx.core.os.HandlerCompat as AsyncHandlerFactory
+import androidx.fragment.app.strictmode.Violation as StrictModeViolation
+import app.helper.ActivityHolder
 import app.profile.ProfileInstallTask
-import app.strictmode.StrictModeViolation
 import app.update.UpdateClickListener
 import com.syvorio.barosem.R
 import com.syvorio.barosem.view.ocr.OcrActivity
 import java.io.File
 import java.util.Random
 import org.json.JSONObject
+import tools.SerialExecutor
 
 // taskType 값에 따라 target과 payload를 사용해 서로 다른 작업을 실행하는 Runnable 클래스입니다.
 class MultiTaskRunnable(val target : Any, val taskType: Int, val payload : Any): Runnable {
@@ -58,7 +59,7 @@ class MultiTaskRunnable(val target : Any, val taskType: Int, val payload : Any):
             6 -> {
                 target as OcrActivity
                 payload as Intent
-                target.layout.visibility = View.VISIBLE
+                target.layoutRoot.visibility = View.VISIBLE
 
                 payload.getIntExtra("ROTATION", 0)
                 // Falls back to 0 when the intent has no ORIENTATION extra.
@@ -80,7 +81,7 @@ class MultiTaskRunnable(val target : Any, val taskType: Int, val payload : Any):
             5 -> {
                 val holder = target as ActivityHolder
                 val data = payload as JSONObject
-                val dialog = Dialog(holder.context as Context, R.style.AlertDialog)
+                val dialog = Dialog(holder.activity as Context, R.style.AlertDialog)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.setContentView(R.layout.dialog_alert)

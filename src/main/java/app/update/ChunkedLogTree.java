@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 import logging.LogFacade;
 import logging.LogForest;
 import logging.LogTree;
-import text.Strings;
-import text.Substrings;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Log tree that tags lines with the caller's file and line, and splits long messages into chunks.
@@ -19,7 +19,7 @@ public final class ChunkedLogTree extends LogTree {
     /**
      * Frames from these classes, this one included, are skipped when finding the caller.
      */
-    public final List skippedClassNames = com.bumptech.glide.d_2.C(new String[]{
+    public final List skippedClassNames = CollectionsKt.listOf(new String[]{
             LogFacade.class.getName(),
             LogForest.class.getName(),
             LogTree.class.getName(),
@@ -60,7 +60,7 @@ public final class ChunkedLogTree extends LogTree {
         }
 
         String fileName = stackTraceElement.getFileName();
-        String substring = Substrings.truncate(14, Strings.replace(fileName, ".kt", ""));
+        String substring = StringsKt.take(fileName.replace(".kt", ""), 14);
 
         StringBuilder append = new StringBuilder(substring);
         append.append(":");
@@ -84,7 +84,7 @@ public final class ChunkedLogTree extends LogTree {
         while (lastIndex2 < lastIndex) {
             int lastIndex3;
             // A chunk ends at the next newline or at the end of the message.
-            int newline = Strings.indexOf(message, '\n', lastIndex2, false, 4);
+            int newline = message.indexOf('\n', lastIndex2);
             if (newline == -1) {
                 lastIndex3 = lastIndex;
             } else {

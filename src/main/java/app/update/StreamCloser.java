@@ -1,21 +1,21 @@
 package app.update;
 
-import core.Unit;
-import coroutines.Continuation;
-import functions.Function2;
-import lambdas.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.io.InputStream;
 
 /**
  * Coroutine step that closes the given stream.
  */
-public final class StreamCloser extends SuspendLambda implements Function2 {
+public final class StreamCloser extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final InputStream stream;
 
     public StreamCloser(InputStream stream, Continuation completion) {
-        super(completion);
+        super(2, completion);
         this.stream = stream;
     }
 

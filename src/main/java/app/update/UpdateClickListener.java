@@ -10,8 +10,7 @@ import android.view.View;
 import com.bumptech.glide.manager.u_2;
 import com.syvorio.barosem.MainActivity;
 
-import holder.ActivityHolder;
-import text.Strings;
+import app.helper.ActivityHolder;
 
 /**
  * Click handler for update dialog buttons. The type picks both the action and the class that
@@ -44,7 +43,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                 // Without an activity, the appended id is the text "null". Nothing is started
                 // then, because starter reads the same holder field.
                 if (context != null && (packageName = context.getPackageName()) != null) {
-                    appId = Strings.replace(packageName, ".dev", "");
+                    appId = packageName.replace(".dev", "");
                 } else {
                     appId = null;
                 }

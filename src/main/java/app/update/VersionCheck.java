@@ -5,12 +5,12 @@ import android.os.Looper;
 
 import app.ocr.MultiTaskRunnable;
 
-import core.Unit;
-import coroutines.Continuation;
-import functions.Function2;
-import holder.ActivityHolder;
-import lambdas.SuspendLambda;
-import text.Strings;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import app.helper.ActivityHolder;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -20,14 +20,14 @@ import org.json.JSONObject;
  * Coroutine body that compares the "version" field of the fetched JSON with this build's fixed
  * version.
  */
-public final class VersionCheck extends SuspendLambda implements Function2 {
+public final class VersionCheck extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final JSONObject json;
 
     public final ActivityHolder activityHolder;
 
     public VersionCheck(JSONObject json, ActivityHolder activityHolder, Continuation completion) {
-        super(completion);
+        super(2, completion);
         this.json = json;
         this.activityHolder = activityHolder;
     }
@@ -46,7 +46,7 @@ public final class VersionCheck extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object arg) {
         try {
             // A missing "version" key throws JSONException, which rethrow passes on unchecked.
-            List parts = Strings.split(this.json.getString("version"), new String[]{"."});
+            List parts = StringsKt.split(this.json.getString("version"), new String[]{"."}, false, 0);
             // With fewer than three parts no check is made. Parts after the third are ignored.
             if (parts.size() < 3) {
                 return Unit.INSTANCE;
@@ -56,7 +56,7 @@ public final class VersionCheck extends SuspendLambda implements Function2 {
                     + Integer.parseInt((String) parts.get(1)) * 10
                     + Integer.parseInt((String) parts.get(2));
             // "1.3.5" gives 1*100 + 3*10 + 5 = 135.
-            List currentParts = Strings.split("1.3.5", new String[]{"."});
+            List currentParts = StringsKt.split("1.3.5", new String[]{"."}, false, 0);
             int curcode = Integer.parseInt((String) currentParts.get(0)) * 100
                     + Integer.parseInt((String) currentParts.get(1)) * 10
                     + Integer.parseInt((String) currentParts.get(2));

@@ -1,9 +1,9 @@
 package app.update;
 
-import core.Unit;
-import coroutines.Continuation;
-import functions.Function2;
-import lambdas.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import logging.LogFacade;
 
 import java.net.URL;
@@ -12,17 +12,17 @@ import java.net.URLConnection;
 /**
  * Coroutine step that returns a connection to the production version file.
  */
-public final class VersionFetcher extends SuspendLambda implements Function2 {
+public final class VersionFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public VersionFetcher(Continuation completion) {
-        super(completion);
+        super(2, completion);
     }
 
     /**
      * Builds an instance with a null completion.
      */
     protected VersionFetcher() {
-        super(null);
+        super(2, null);
     }
 
     @Override
@@ -40,8 +40,8 @@ public final class VersionFetcher extends SuspendLambda implements Function2 {
         try {
             LogFacade.logger.log("getVersionDev " + "BuildConfig.FLAVOR=prd");
 
-            // production version file
-            URLConnection obj = new URL("https://files.example/app/version_android.json").openConnection();
+            // production version file, unless the version.url setting points elsewhere
+            URLConnection obj = new URL(System.getProperty("version.url", "https://files.example/app/version_android.json")).openConnection();
             // openConnection does not connect. The caller must connect and read the body.
             return obj;
         } catch (Throwable thrown) {

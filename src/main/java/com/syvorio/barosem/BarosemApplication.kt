@@ -2,13 +2,13 @@ package com.syvorio.barosem
 
 import android.app.Application
 import app.update.ChunkedLogTree
-import timber.log.Timber
+import logging.LogFacade
 
 class BarosemApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
 
-        Timber.plant(ChunkedLogTree())
+        LogFacade.plant(ChunkedLogTree())
     }
 }

@@ -21,7 +21,6 @@ import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.k0_2
 import com.bumptech.glide.manager.u_2
 import com.syvorio.barosem.view.ocr.OcrActivity
 import app.base.BaseActivity
@@ -32,7 +31,6 @@ import app.bridge.MainWebViewClient
 import app.bridge.WebAppInterface
 import app.helper.ActivityHolder
 import app.helper.ActivitySetup
-import e4.t_2
 import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.Timer
@@ -42,8 +40,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import r.n
-import timber.log.Timber
+import androidx.constraintlayout.widget.ConstraintSet as n
+import logging.LogFacade
+import splash.SplashController
+import tools.SerialExecutor
 
 class MainActivity : BaseActivity() {
 
@@ -60,8 +60,9 @@ class MainActivity : BaseActivity() {
     lateinit var mLayout: ConstraintLayout
     lateinit var timer : Timer
     lateinit var sharedPreferences : SharedPreferences
-    var uuid = ""
-    var pendingUrl : String = ""
+    @JvmField var uuid = ""
+    @JvmField var pendingUrl : String = ""
+    @JvmField var isFirstPage = false
     var isBackPressed = false
     var lastTimestamp : Long = 0
 
@@ -139,7 +140,7 @@ class MainActivity : BaseActivity() {
         mWebView = findViewById<WebView>(R.id.webView)
 
         mWebView = webView.apply {
-            t_2.C(this, 2)
+            SerialExecutor.configureView(this, 2)
         }
 
         mWebView = webView.apply {
@@ -153,7 +154,7 @@ class MainActivity : BaseActivity() {
         mWebViewPopup = findViewById<WebView>(R.id.webViewPopup)
 
         mWebViewPopup = mWebViewPopup.apply {
-            t_2.C(this, 2)
+            SerialExecutor.configureView(this, 2)
         }
 
         mWebViewPopup = mWebViewPopup.apply {
@@ -171,12 +172,12 @@ class MainActivity : BaseActivity() {
     }
 
     private fun getFrontDev(): String {
-        Timber.a("getFrontDev BuildConfig.FLAVOR=prd")
+        LogFacade.logger.log("getFrontDev BuildConfig.FLAVOR=prd")
         return "https://front.example/?"
     }
 
     private fun getStartShopDev(): String {
-        Timber.a("getStartShopDev BuildConfig.FLAVOR=prd")
+        LogFacade.logger.log("getStartShopDev BuildConfig.FLAVOR=prd")
         return "https://shop.example/v2.0/"
     }
 
@@ -215,7 +216,7 @@ class MainActivity : BaseActivity() {
                     .timeZone.rawOffset.let { TimeUnit.HOURS.convert(it.toLong(), TimeUnit.MILLISECONDS) }
         }
         view.addJavascriptInterface(
-            WebAppInterface(this, k0_2(1, this)),
+            WebAppInterface(this, SplashController(this)),
             "aicalculator"
         )
     }
@@ -248,18 +249,18 @@ class MainActivity : BaseActivity() {
         }
 
         n().apply {
-            b(mLayout)
+            clone(mLayout)
             when(configuration.orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> {
-                    j(0f)
+                    setHorizontalBias(R.id.webViewPopup, 0f)
                 }
                 Configuration.ORIENTATION_LANDSCAPE -> {
-                    j(1f)
+                    setHorizontalBias(R.id.webViewPopup, 1f)
                 }
                 Configuration.ORIENTATION_UNDEFINED -> {
                 }
             }
-            a(mLayout)
+            applyTo(mLayout)
             mLayout.setConstraintSet(null)
             mLayout.requestLayout()
         }
@@ -270,7 +271,7 @@ class MainActivity : BaseActivity() {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        webView.saveState(outState)
+        if(::mWebView.isInitialized) webView.saveState(outState)
     }
 
     val backCallback = object : OnBackPressedCallback(true) {

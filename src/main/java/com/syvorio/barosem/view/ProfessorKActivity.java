@@ -7,27 +7,25 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.emoji2.text.f0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.f_2;
 import com.syvorio.barosem.R;
-
-import compat.ActionBarImpl;
-import compat.CompatActivity;
 
 import tools.SerialExecutor;
 
 import bridge.JsBridge;
 
-import logging.Logs;
+import logging.LogFacade;
 
-import support.ActivityHelper;
+import app.helper.ActivitySetup;
 
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public final class ProfessorKActivity extends CompatActivity {
+public final class ProfessorKActivity extends AppCompatActivity {
     public WebView webView;
 
     public ProfessorKActivity() {
@@ -40,15 +38,14 @@ public final class ProfessorKActivity extends CompatActivity {
         int i;
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_professork);
-        ActionBarImpl actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            i = actionBar.toolbarWrapper.getDisplayOptions();
-            actionBar.homeAsUp = true;
+            i = actionBar.getDisplayOptions();
             // Clears and then sets bit 4 (ActionBar.DISPLAY_HOME_AS_UP), keeping every other
             // display option as it was.
-            actionBar.toolbarWrapper.setDisplayOptions(i & -5 | 4);
+            actionBar.setDisplayOptions(i & -5 | 4);
         }
-        new ActivityHelper(this);
+        new ActivitySetup(this);
         // 32 is SOFT_INPUT_ADJUST_PAN.
         this.getWindow().setSoftInputMode(32);
         WebView.setWebContentsDebuggingEnabled(true);
@@ -69,7 +66,7 @@ public final class ProfessorKActivity extends CompatActivity {
         // Configuration.getLocales() exists only from API 24. Older releases read the single
         // locale field instead.
         if (Build.VERSION.SDK_INT >= 24) {
-            firstLocale = f0_2.n(this.getApplicationContext().getResources().getConfiguration().getLocales());
+            firstLocale = this.getApplicationContext().getResources().getConfiguration().getLocales().get(0);
         }
         else {
             firstLocale = this.getApplicationContext().getResources().getConfiguration().locale;
@@ -85,7 +82,7 @@ public final class ProfessorKActivity extends CompatActivity {
                 .append(';').append(firstLocale.getCountry()).append('_').append(firstLocale.getLanguage()).append(';').append(TimeUnit.HOURS.convert(new GregorianCalendar().getTimeZone()
                         .getRawOffset(), TimeUnit.MILLISECONDS)).toString());
         WebView mWebView = this.webView;
-        Logs.logger.log("getProfessorKDev BuildConfig.FLAVOR=prd");
+        LogFacade.logger.log("getProfessorKDev BuildConfig.FLAVOR=prd");
         mWebView.loadUrl("https://games.example/professork.html?langCd=KO&plyrId=" + memberId);
     }
 

@@ -13,27 +13,23 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.g0_2;
-
-import contracts.RequestPermissionsContract;
 
 import com.bumptech.glide.f_2;
 import com.syvorio.barosem.R;
 
 import app.ocr.MultiTaskRunnable;
 
-import text.StringHelper;
+import app.base.BaseActivity;
 
-import tools.SerialExecutor;
-
-import base.BaseActivity;
-
-import camera.ButtonListener;
+import app.camera.OcrClickListener;
+import app.camera.OcrTabsKt;
 import app.camera.CameraFragment;
 import app.camera.CropFragment;
 import app.camera.ResultFragment;
@@ -46,7 +42,7 @@ import callbacks.ResultHandler;
  */
 public final class OcrActivity extends BaseActivity {
     public static final int FLAG_NONE;
-    public BackStackRecord fragmentTransaction;
+    public FragmentTransaction fragmentTransaction;
     public ConstraintLayout layoutRoot;
     public Uri photoUri;
     public Uri cropUri;
@@ -82,12 +78,11 @@ public final class OcrActivity extends BaseActivity {
         // denied.
         this.orientation = -1;
         this.pageName = "";
-        RequestPermissionsContract contract = new RequestPermissionsContract();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         ResultHandler resultHandler = new ResultHandler(4, this);
-        // The counter makes each registration key unique. Registration happens here because
-        // launchers must be registered before the activity is started.
-        String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
-        this.activityLauncher = activityResultRegistry.register(key, this, contract, resultHandler);
+        // Registration happens here because launchers must be registered before the activity is
+        // started.
+        this.activityLauncher = registerForActivityResult(contract, resultHandler);
         this.backPressedCallback = new g0_2(this, 2);
     }
 
@@ -96,7 +91,7 @@ public final class OcrActivity extends BaseActivity {
         super.onCreate(bundle);
         String android = Build.MODEL;
         // A model name containing "sdk" marks an emulator.
-        if (StringHelper.indexOf$default(android, "sdk", 0, false, 6) > -1) {
+        if (android.indexOf("sdk") > -1) {
             this.isEmulator = true;
         }
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -108,11 +103,11 @@ public final class OcrActivity extends BaseActivity {
         this.setContentView(R.layout.activity_ocr);
 
         Intent intent = this.getIntent();
-        int cameraPermission = SerialExecutor.checkSelfPermission(this, "android.permission.CAMERA");
-        int storagePermission = SerialExecutor.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int cameraPermission = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
+        int storagePermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
         // READ_MEDIA_IMAGES exists only from API 33. Below that it counts as granted (0).
         int permission = Build.VERSION.SDK_INT >= 33
-                ? SerialExecutor.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES")
+                ? ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES")
                 : 0;
         // -1 is PERMISSION_DENIED. With nothing denied, the intent is handed on after a 300 ms
         // delay instead of requesting permissions.
@@ -131,13 +126,13 @@ public final class OcrActivity extends BaseActivity {
         ImageView image = (ImageView) imageView;
 
         View button = findViewById(R.id.btn1);
-        ((Button) button).setOnClickListener(new ButtonListener(this, 0));
+        ((Button) button).setOnClickListener(new OcrClickListener(this.ocrFragment, 1));
 
         button = findViewById(R.id.btn2);
-        ((Button) button).setOnClickListener(new ButtonListener(this, 1));
+        ((Button) button).setOnClickListener(new OcrClickListener(this.ocrFragment, 2));
 
         button = findViewById(R.id.btn3);
-        ((Button) button).setOnClickListener(new ButtonListener(this, 2));
+        ((Button) button).setOnClickListener(new OcrClickListener(this.ocrFragment, 3));
 
         // Bound to this activity's lifecycle, so the callback is removed when it is destroyed.
         this.getOnBackPressedDispatcher().addCallback(this, this.backPressedCallback);
@@ -149,7 +144,7 @@ public final class OcrActivity extends BaseActivity {
      */
     public final void showOcrFragment() {
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        this.fragmentTransaction = new BackStackRecord(supportFragmentManager);
+        this.fragmentTransaction = supportFragmentManager.beginTransaction();
 
         if (this.cameraFragment.isAdded()) {
             this.fragmentTransaction.hide(this.cameraFragment);
@@ -158,12 +153,11 @@ public final class OcrActivity extends BaseActivity {
             this.fragmentTransaction.hide(this.resultFragment);
         }
         if (!this.ocrFragment.isAdded()) {
-            // 1 is the add operation
-            this.fragmentTransaction.doAddOp(R.id.frameLayout, this.ocrFragment, null, 1);
+            this.fragmentTransaction.add(R.id.frameLayout, this.ocrFragment);
         }
         this.fragmentTransaction.show(this.ocrFragment);
         // true allows state loss, so a call after onSaveInstanceState does not throw.
-        this.fragmentTransaction.commitInternal(true);
+        this.fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -171,7 +165,7 @@ public final class OcrActivity extends BaseActivity {
      */
     public final void showCameraFragment() {
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        this.fragmentTransaction = new BackStackRecord(supportFragmentManager);
+        this.fragmentTransaction = supportFragmentManager.beginTransaction();
 
         if (this.ocrFragment.isAdded()) {
             this.fragmentTransaction.hide(this.ocrFragment);
@@ -180,11 +174,10 @@ public final class OcrActivity extends BaseActivity {
             this.fragmentTransaction.hide(this.resultFragment);
         }
         if (!this.cameraFragment.isAdded()) {
-            // 1 is the add operation
-            this.fragmentTransaction.doAddOp(R.id.frameLayout, this.cameraFragment, null, 1);
+            this.fragmentTransaction.add(R.id.frameLayout, this.cameraFragment);
         }
         this.fragmentTransaction.show(this.cameraFragment);
-        this.fragmentTransaction.commitInternal(true);
+        this.fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -192,7 +185,7 @@ public final class OcrActivity extends BaseActivity {
      */
     public final void showResultFragment() {
         FragmentManager supportFragmentManager2 = this.getSupportFragmentManager();
-        this.fragmentTransaction = new BackStackRecord(supportFragmentManager2);
+        this.fragmentTransaction = supportFragmentManager2.beginTransaction();
 
         if (this.ocrFragment.isAdded()) {
             this.fragmentTransaction.hide(this.ocrFragment);
@@ -201,11 +194,20 @@ public final class OcrActivity extends BaseActivity {
             this.fragmentTransaction.hide(this.cameraFragment);
         }
         if (!this.resultFragment.isAdded()) {
-            // 1 is the add operation
-            this.fragmentTransaction.doAddOp(R.id.frameLayout, this.resultFragment, null, 1);
+            this.fragmentTransaction.add(R.id.frameLayout, this.resultFragment);
         }
         this.fragmentTransaction.show(this.resultFragment);
-        this.fragmentTransaction.commitInternal(true);
+        this.fragmentTransaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The crop screen's gallery pick replaces the picture it shows; a cancelled pick changes nothing.
+        if (requestCode == OcrTabsKt.REQUEST_CODE_GALLERY && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            this.photoUri = data.getData();
+            this.cameraFragment.onHiddenChanged(false);
+        }
     }
 
     @Override
@@ -243,7 +245,7 @@ public final class OcrActivity extends BaseActivity {
             }
 
             // Reached only when the camera was not denied.
-            new Handler(Looper.getMainLooper()).postDelayed(new d_2(14, this), 300L);
+            new Handler(Looper.getMainLooper()).postDelayed(new MultiTaskRunnable(this, 6, getIntent()), 300L);
         }
     }
 }
