@@ -156,7 +156,7 @@ public final class OcrActivity extends BaseActivity {
             this.fragmentTransaction.add(R.id.frameLayout, this.ocrFragment);
         }
         this.fragmentTransaction.show(this.ocrFragment);
-        // true allows state loss, so a call after onSaveInstanceState does not throw.
+        // Allowing state loss, a call after onSaveInstanceState does not throw.
         this.fragmentTransaction.commitAllowingStateLoss();
     }
 
