@@ -28,7 +28,6 @@ public final class ActivitySetup {
             ViewGroup.LayoutParams params = this.content.getLayoutParams();
             params.height = height;
             this.content.setLayoutParams(params);
-            this.content.requestLayout();
             this.usableHeight = height;
         }
     }
