@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.net.ConnectivityManager
@@ -135,7 +136,8 @@ class MainActivity : BaseActivity() {
             activityHolder.start()
         }
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        // Page debugging only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         mWebView = findViewById<WebView>(R.id.webView)
 

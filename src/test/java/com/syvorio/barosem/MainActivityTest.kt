@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -55,8 +56,10 @@ class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = [DebugSwitch::class])
     fun startLoadsFrontPageWithUserAgentBridgeAndClients() {
         val activity = start()
+        assertEquals(false, DebugSwitch.enabled)
         val url = shadowOf(activity.webView).lastLoadedUrl
         assertTrue(url, Regex("https://front\\.example/\\?LOCALE=[a-z]+&LAUNCH_TYPE=GM_APP&CHN_CD=BRS1000").matches(url))
         val uuid = activity.getSharedPreferences("DEFAULT", 0).getString("UUID", null)

@@ -1,5 +1,6 @@
 package com.syvorio.barosem.view;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -48,7 +49,8 @@ public final class ProfessorKActivity extends AppCompatActivity {
         new ActivitySetup(this);
         // 32 is SOFT_INPUT_ADJUST_PAN.
         this.getWindow().setSoftInputMode(32);
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Page debugging only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         f_2.B(this.getWindow());
         String memberId = this.getIntent().getStringExtra("lrnMbrId");
         // A missing extra leaves plyrId empty in the loaded URL.

@@ -5,6 +5,7 @@ import android.view.WindowInsets.Type.navigationBars
 import android.view.WindowInsets.Type.statusBars
 import androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP as UP
 import bridge.JsBridge
+import com.syvorio.barosem.DebugSwitch
 import com.syvorio.barosem.MainActivity
 import java.util.TimeZone
 import org.junit.Assert.*
@@ -13,12 +14,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class ProfessorKActivityTest {
     private fun start(i: Intent = Intent()) = Robolectric.buildActivity(ProfessorKActivity::class.java, i).setup()
 
-    @Test fun loadsGameWithUserAgentAndBridge() {
+    @Test @Config(shadows = [DebugSwitch::class])
+    fun loadsGameWithUserAgentAndBridge() {
         val tz = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")) // +5:30 -> whole hours 5
         val c = try { start(Intent().putExtra("lrnMbrId", "m1")) } finally { TimeZone.setDefault(tz) }
@@ -26,6 +29,7 @@ class ProfessorKActivityTest {
         assertEquals("https://games.example/professork.html?langCd=KO&plyrId=m1", web.lastLoadedUrl)
         assertTrue(c.get().webView.settings.userAgentString.endsWith(";IN-APP-GAME;com.syvorio.barosem;1.3.5;BRS1000;US_en;5"))
         assertTrue(web.getJavascriptInterface("android") is JsBridge)
+        assertEquals(false, DebugSwitch.enabled)
         c.destroy()
         assertTrue(web.wasDestroyCalled())
     }
