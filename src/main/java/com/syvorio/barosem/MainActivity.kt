@@ -214,7 +214,7 @@ class MainActivity : BaseActivity() {
         }
         view.settings.apply {
             userAgentString =
-                this@MainActivity.webView.settings.userAgentString + ";MATHPID_ANDROID" + ";" + Build.MODEL + ";" + packageName + ";1.3.5;BRS1000" + ";" + locale.country + "_" + locale.language + ";" + GregorianCalendar()
+                view.settings.userAgentString + ";MATHPID_ANDROID" + ";" + Build.MODEL + ";" + packageName + ";1.3.5;BRS1000" + ";" + locale.country + "_" + locale.language + ";" + GregorianCalendar()
                     .timeZone.rawOffset.let { TimeUnit.HOURS.convert(it.toLong(), TimeUnit.MILLISECONDS) }
         }
         view.addJavascriptInterface(
