@@ -113,7 +113,7 @@ class ResultFragment : Fragment() {
         // The path comes from the file URI written in CropFragment.saveCroppedImage.
         val file = File(ocrActivity.cropUri?.path.toString())
         val src = ocrActivity.contentResolver.openInputStream(Uri.fromFile(file))
-        val dataPart = src?.run {
+        val dataPart = src?.use { it.run {
             val buffer = ByteArrayOutputStream()
 
             val data = ByteArray(1024)
@@ -125,7 +125,7 @@ class ResultFragment : Fragment() {
             }
 
             buffer.toByteArray()
-        }.let {
+        } }.let {
             MultipartBody.Part.createFormData(
                 "file", file.name,
                 RequestBody.create("image/jpeg".toMediaTypeOrNull(), it!!)
@@ -157,7 +157,8 @@ class ResultFragment : Fragment() {
         val services =
             retrofit.create(Ocr::class.java)
 
-        Runnable {
+        // The upload blocks, so it runs off the main thread.
+        Thread(Runnable {
             try {
                 services.getTextFromImage(dataPart).execute().body()!!.apply {
                     // The result is set and the activity finished only when the status is "succ".
@@ -187,7 +188,7 @@ class ResultFragment : Fragment() {
                 // Any failure closes the activity without setting a result here.
                 ocrActivity.finish()
             }
-        }.run()
+        }).start()
     }
 
     companion object {

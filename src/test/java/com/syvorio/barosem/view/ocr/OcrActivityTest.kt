@@ -15,6 +15,7 @@ import app.camera.REQUEST_CODE_GALLERY
 import com.syvorio.barosem.R
 import com.syvorio.barosem.idleFor
 import java.io.File
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -61,6 +62,9 @@ class OcrActivityTest {
         idleFor(0)
     }
 
+    // The upload runs on a thread of its own: wait up to 2 s for it to end the screen.
+    private fun settled(ocr: OcrActivity) = ocr.apply { repeat(100) { if (!isFinishing) Thread.sleep(20) } }
+
     private fun exit(ocr: OcrActivity) = shadowOf(ocr).resultIntent?.let { it.getStringExtra("PAGE") to it.getIntExtra("ORIENTATION", 0) }
 
     @Test
@@ -94,7 +98,7 @@ class OcrActivityTest {
 
     @Test
     fun galleryCropAndUploadReturnTheNumber() {
-        server.enqueue(MockResponse().setBody("""{"status":"succ","result":"123 45 67890"}"""))
+        server.enqueue(MockResponse().setBody("""{"status":"succ","result":"123 45 67890"}""").setHeadersDelay(1, TimeUnit.SECONDS))
         System.setProperty("ocr.url", server.url("/").toString())
         val ocr = open()
         pickFromCamera(ocr, picture(300, 200, Color.WHITE))
@@ -116,8 +120,9 @@ class OcrActivityTest {
         assertEquals(Uri.fromFile(File(ocr.cacheDir, "AIMATH_CROP.JPG")), ocr.cropUri)
         assertTrue(ocr.resultFragment.isVisible)
         idleFor(500)
+        assertFalse(ocr.isFinishing) // the main thread goes on while the server answers
         assertTrue(server.takeRequest().body.readUtf8().contains("name=\"file\"; filename=\"AIMATH_CROP.JPG\""))
-        assertTrue(ocr.isFinishing)
+        assertTrue(settled(ocr).isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(ocr).resultCode)
         assertEquals("BRNO 1234567890", shadowOf(ocr).resultIntent.getStringExtra("result_code"))
     }
@@ -168,6 +173,7 @@ class OcrActivityTest {
             cropUri = Uri.fromFile(picture(50, 50, Color.BLACK))
             showResultFragment()
             idleFor(600)
+            settled(this)
         }
         for ((_, code) in cases) {
             val ocr = upload()
