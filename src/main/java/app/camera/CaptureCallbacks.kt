@@ -21,6 +21,8 @@ class ImageAvailableListener(val file: File) : ImageReader.OnImageAvailableListe
             buffer.get(bytes)
             FileOutputStream(file).use { it.write(bytes) }
         }
+        // One reader a picture: the next shutter makes its own.
+        reader.close()
     }
 }
 
@@ -40,6 +42,11 @@ class CaptureSessionCallback(
 
     override fun onConfigureFailed(session: CameraCaptureSession) {
         Log.e("CaptureSessionCallback", "capture session not configured")
+    }
+
+    // The picture's thread ends with its session (the preview restarting or the camera closing).
+    override fun onClosed(session: CameraCaptureSession) {
+        handler.looper.quitSafely()
     }
 }
 
