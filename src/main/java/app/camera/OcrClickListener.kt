@@ -21,6 +21,7 @@ import android.view.View
 import android.widget.Toast
 import com.syvorio.barosem.R
 import androidx.core.content.ContextCompat
+import app.helper.WindowHelper
 import java.io.File
 import java.util.ArrayList
 
@@ -87,7 +88,7 @@ class OcrClickListener(
                     val requestBuilder = owner.cameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
                         addTarget(imageReader.surface)
                         set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START)
-                        set(CaptureRequest.JPEG_ORIENTATION, owner.ORIENTATIONS.get(com.bumptech.glide.f_2.w(owner.ocrActivity)))
+                        set(CaptureRequest.JPEG_ORIENTATION, owner.ORIENTATIONS.get(WindowHelper.getDisplayRotation(owner.ocrActivity)))
                     }
 
                     // The listener and the capture callback receive the same file, so both refer

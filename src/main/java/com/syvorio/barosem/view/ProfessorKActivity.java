@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.f_2;
 import com.syvorio.barosem.R;
 
 import tools.SerialExecutor;
@@ -21,6 +20,7 @@ import bridge.JsBridge;
 import logging.LogFacade;
 
 import app.helper.ActivitySetup;
+import app.helper.WindowHelper;
 
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -51,7 +51,7 @@ public final class ProfessorKActivity extends AppCompatActivity {
         this.getWindow().setSoftInputMode(32);
         // Page debugging only in a debuggable build.
         WebView.setWebContentsDebuggingEnabled((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        f_2.B(this.getWindow());
+        WindowHelper.hideSystemBars(this.getWindow());
         String memberId = this.getIntent().getStringExtra("lrnMbrId");
         // A missing extra leaves plyrId empty in the loaded URL.
         if (memberId == null) {
@@ -99,6 +99,6 @@ public final class ProfessorKActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        f_2.B(this.getWindow());
+        WindowHelper.hideSystemBars(this.getWindow());
     }
 }

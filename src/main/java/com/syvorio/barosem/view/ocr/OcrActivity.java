@@ -21,12 +21,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.g0_2;
 
-import com.bumptech.glide.f_2;
 import com.syvorio.barosem.R;
 
 import app.ocr.MultiTaskRunnable;
 
 import app.base.BaseActivity;
+import app.helper.WindowHelper;
 
 import app.camera.OcrClickListener;
 import app.camera.OcrTabsKt;
@@ -96,7 +96,7 @@ public final class OcrActivity extends BaseActivity {
         }
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        f_2.B(this.getWindow());
+        WindowHelper.hideSystemBars(this.getWindow());
         int configuration = this.getResources().getConfiguration().orientation;
         // 1 is SCREEN_ORIENTATION_PORTRAIT.
         this.setRequestedOrientation(1);

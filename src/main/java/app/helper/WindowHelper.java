@@ -1,4 +1,4 @@
-package com.bumptech.glide;
+package app.helper;
 
 import android.app.Activity;
 import android.view.Window;
@@ -9,19 +9,19 @@ import androidx.core.view.WindowInsetsControllerCompat;
 /**
  * Window helpers of the full-screen screens.
  */
-public final class f_2 {
-    private f_2() {
+public final class WindowHelper {
+    private WindowHelper() {
     }
 
     // Hides the status and navigation bars; a swipe from the edge shows them for a moment.
-    public static void B(Window window) {
+    public static void hideSystemBars(Window window) {
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
         controller.hide(WindowInsetsCompat.Type.systemBars());
         controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     // The display's rotation, a Surface.ROTATION_* value.
-    public static int w(Activity activity) {
+    public static int getDisplayRotation(Activity activity) {
         return activity.getWindowManager().getDefaultDisplay().getRotation();
     }
 }
