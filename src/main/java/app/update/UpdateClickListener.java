@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.bumptech.glide.manager.u_2;
 import com.syvorio.barosem.MainActivity;
 
 import app.helper.ActivityHolder;
@@ -61,13 +60,13 @@ public final class UpdateClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            // Any type other than 0 expects a u_2 target. The activity is finished only when its c
-            // flag is set.
+            // Any type other than 0 expects a MessageAlert target. The activity is finished only when
+            // its finishOnOk flag is set.
             default: {
-                u_2 owner = (u_2) this.target;
+                MessageAlert owner = (MessageAlert) this.target;
                 this.dialog.dismiss();
-                if (owner.c) {
-                    Activity activity = (MainActivity) owner.b;
+                if (owner.finishOnOk) {
+                    Activity activity = owner.activity;
                     if (activity != null) {
                         activity.finish();
                     }

@@ -22,7 +22,6 @@ import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.manager.u_2
 import com.syvorio.barosem.view.ocr.OcrActivity
 import app.base.BaseActivity
 import app.bridge.MainUiUpdater
@@ -32,6 +31,7 @@ import app.bridge.MainWebViewClient
 import app.bridge.WebAppInterface
 import app.helper.ActivityHolder
 import app.helper.ActivitySetup
+import app.update.MessageAlert
 import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.Timer
@@ -122,7 +122,7 @@ class MainActivity : BaseActivity() {
             val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
             isNetworkConnected = networkCapabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) == true
             if(!isNetworkConnected) {
-                u_2(this, 2).e(getString(R.string.webview_error_internet))
+                MessageAlert(this, 2).show(getString(R.string.webview_error_internet))
             }
         }catch (e : Exception) {
             e.printStackTrace()

@@ -1,4 +1,4 @@
-package com.bumptech.glide.manager;
+package app.update;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -7,28 +7,26 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.update.UpdateClickListener;
-
 import com.syvorio.barosem.MainActivity;
 import com.syvorio.barosem.R;
 
 /**
  * Message dialog of the main screen; UpdateClickListener's default branch answers its OK.
  */
-public final class u_2 {
-    public final int a;
-    public final MainActivity b;
+public final class MessageAlert {
+    public final int kind;
+    public final MainActivity activity;
     // OK also finishes the activity. The screens that show this alert can do nothing else.
-    public final boolean c;
+    public final boolean finishOnOk;
 
-    public u_2(MainActivity activity, int kind) {
-        this.a = kind;
-        this.b = activity;
-        this.c = true;
+    public MessageAlert(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.finishOnOk = true;
     }
 
-    public final void e(String message) {
-        Dialog dialog = new Dialog(this.b, R.style.AlertDialog);
+    public final void show(String message) {
+        Dialog dialog = new Dialog(this.activity, R.style.AlertDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_alert);
