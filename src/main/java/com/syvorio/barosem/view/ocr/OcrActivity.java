@@ -19,7 +19,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.g0_2;
 
 import com.syvorio.barosem.R;
 
@@ -57,7 +56,7 @@ public final class OcrActivity extends BaseActivity {
     public int orientation;
     public String pageName;
     public final ActivityResultLauncher activityLauncher;
-    public final g0_2 backPressedCallback;
+    public final OcrBackCallback backPressedCallback;
 
     static {
         FLAG_NONE = 0;
@@ -83,7 +82,7 @@ public final class OcrActivity extends BaseActivity {
         // Registration happens here because launchers must be registered before the activity is
         // started.
         this.activityLauncher = registerForActivityResult(contract, resultHandler);
-        this.backPressedCallback = new g0_2(this, 2);
+        this.backPressedCallback = new OcrBackCallback(this, 2);
     }
 
     @Override

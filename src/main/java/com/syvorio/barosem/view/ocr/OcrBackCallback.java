@@ -1,20 +1,18 @@
-package androidx.fragment.app;
+package com.syvorio.barosem.view.ocr;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.OnBackPressedCallback;
 
-import com.syvorio.barosem.view.ocr.OcrActivity;
-
 /**
  * Back on the OCR screen: leaves like its other exits, to the learning page.
  */
-public final class g0_2 extends OnBackPressedCallback {
+public final class OcrBackCallback extends OnBackPressedCallback {
     public final OcrActivity activity;
     public final int kind;
 
-    public g0_2(OcrActivity activity, int kind) {
+    public OcrBackCallback(OcrActivity activity, int kind) {
         super(true);
         this.activity = activity;
         this.kind = kind;
