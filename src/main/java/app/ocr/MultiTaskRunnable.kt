@@ -18,9 +18,9 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.profileinstaller.ProfileInstallerInitializer
 import app.camera.CameraFragment
-import androidx.core.content.res.ResourcesCompat.FontCallback as FontLoadCallback
-import androidx.core.os.HandlerCompat as AsyncHandlerFactory
-import androidx.fragment.app.strictmode.Violation as StrictModeViolation
+import androidx.core.content.res.ResourcesCompat.FontCallback
+import androidx.core.os.HandlerCompat
+import androidx.fragment.app.strictmode.Violation
 import app.helper.ActivityHolder
 import app.profile.ProfileInstallTask
 import app.update.UpdateClickListener
@@ -51,7 +51,7 @@ class MultiTaskRunnable(val target : Any, val taskType: Int, val payload : Any):
             }
             3 -> {
                 val tag = target as String
-                val violation = payload as StrictModeViolation
+                val violation = payload as Violation
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $tag", violation)
                 // Rethrown after logging so the violation escapes run() and stops the thread.
                 throw violation
@@ -81,7 +81,7 @@ class MultiTaskRunnable(val target : Any, val taskType: Int, val payload : Any):
             5 -> {
                 val holder = target as ActivityHolder
                 val data = payload as JSONObject
-                val dialog = Dialog(holder.activity as Context, R.style.AlertDialog)
+                val dialog = Dialog(holder.activity, R.style.AlertDialog)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.setContentView(R.layout.dialog_alert)
@@ -100,7 +100,7 @@ class MultiTaskRunnable(val target : Any, val taskType: Int, val payload : Any):
                 val initializer = target as ProfileInstallerInitializer
                 val context = payload as Context
                 val handler = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
-                    AsyncHandlerFactory.createAsync(Looper.getMainLooper())
+                    HandlerCompat.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }
@@ -109,7 +109,7 @@ class MultiTaskRunnable(val target : Any, val taskType: Int, val payload : Any):
                 handler.postDelayed(ProfileInstallTask(context, 0), (5000 + random.nextInt(Math.max(1000, 1))).toLong())
             }
             1 -> {
-                target as FontLoadCallback
+                target as FontCallback
                 val typeface = payload as Typeface
                 target.onFontRetrieved(typeface)
             }

@@ -22,6 +22,7 @@ import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
 import com.syvorio.barosem.view.ocr.OcrActivity
 import app.base.BaseActivity
 import app.bridge.MainUiUpdater
@@ -41,7 +42,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import androidx.constraintlayout.widget.ConstraintSet as n
 import logging.LogFacade
 import splash.SplashController
 import tools.SerialExecutor
@@ -250,7 +250,7 @@ class MainActivity : BaseActivity() {
             Handler(Looper.getMainLooper()).postDelayed(MainUiUpdater(this, 0),2000)
         }
 
-        n().apply {
+        ConstraintSet().apply {
             clone(mLayout)
             when(configuration.orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> {
