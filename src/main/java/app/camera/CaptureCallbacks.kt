@@ -51,7 +51,7 @@ class CaptureSessionCallback(
 }
 
 // On completion the main thread restarts the preview and shows the picture on the crop screen.
-class CaptureCallback2(val owner: CameraFragment, val file: File) : CameraCaptureSession.CaptureCallback() {
+class CaptureCompletedCallback(val owner: CameraFragment, val file: File) : CameraCaptureSession.CaptureCallback() {
     override fun onCaptureCompleted(session: CameraCaptureSession, request: CaptureRequest, result: TotalCaptureResult) {
         Handler(Looper.getMainLooper()).post(MultiTaskRunnable(owner, 7, file))
     }

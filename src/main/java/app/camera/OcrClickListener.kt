@@ -95,7 +95,7 @@ class OcrClickListener(
                     // to one path.
                     val cacheFile = File(owner.ocrActivity.getCacheDir(), owner.ocrActivity.photoFileName)
 
-                    val imaageAvailableListener = ImageAvailableListener(cacheFile)
+                    val imageAvailableListener = ImageAvailableListener(cacheFile)
 
                     // Image and session callbacks run on this thread, off the main thread.
                     val handlerThread = HandlerThread("CameraPicture")
@@ -103,9 +103,9 @@ class OcrClickListener(
 
                     val backgroundHandler = Handler(handlerThread.getLooper())
 
-                    imageReader.setOnImageAvailableListener(imaageAvailableListener, backgroundHandler)
+                    imageReader.setOnImageAvailableListener(imageAvailableListener, backgroundHandler)
 
-                    val captureListener = CaptureCallback2(owner, cacheFile)
+                    val captureListener = CaptureCompletedCallback(owner, cacheFile)
                     owner.cameraDevice!!.createCaptureSession(
                         serviceList,
                         CaptureSessionCallback(
