@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -28,8 +29,8 @@ public final class MainUiUpdater implements Runnable {
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 View view = mainActivity.mLayout;
                 if (view != null) {
-                    view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                    mainActivity.setRequestedOrientation(4);
+                    view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                    mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mLayout");
@@ -41,7 +42,7 @@ public final class MainUiUpdater implements Runnable {
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 View splashView = mainActivity.layoutSplash;
                 if (splashView != null) {
-                    splashView.setVisibility(4);
+                    splashView.setVisibility(View.INVISIBLE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("layoutSplash");
@@ -52,7 +53,7 @@ public final class MainUiUpdater implements Runnable {
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 View splashView = mainActivity.layoutSplash;
                 if (splashView != null) {
-                    splashView.setVisibility(4);
+                    splashView.setVisibility(View.INVISIBLE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("layoutSplash");

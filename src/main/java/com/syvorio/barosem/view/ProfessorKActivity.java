@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -44,11 +45,10 @@ public final class ProfessorKActivity extends AppCompatActivity {
             i = actionBar.getDisplayOptions();
             // Clears and then sets bit 4 (ActionBar.DISPLAY_HOME_AS_UP), keeping every other
             // display option as it was.
-            actionBar.setDisplayOptions(i & -5 | 4);
+            actionBar.setDisplayOptions(i & ~ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_HOME_AS_UP);
         }
         new ActivitySetup(this);
-        // 32 is SOFT_INPUT_ADJUST_PAN.
-        this.getWindow().setSoftInputMode(32);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Page debugging only in a debuggable build.
         WebView.setWebContentsDebuggingEnabled((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WindowHelper.hideSystemBars(this.getWindow());

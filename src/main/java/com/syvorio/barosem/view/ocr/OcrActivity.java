@@ -1,6 +1,7 @@
 package com.syvorio.barosem.view.ocr;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -97,8 +98,7 @@ public final class OcrActivity extends BaseActivity {
 
         WindowHelper.hideSystemBars(this.getWindow());
         int configuration = this.getResources().getConfiguration().orientation;
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        this.setRequestedOrientation(1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.setContentView(R.layout.activity_ocr);
 
         Intent intent = this.getIntent();
