@@ -3,7 +3,7 @@ package com.syvorio.barosem.view
 import android.content.Intent
 import android.view.WindowInsets.Type.navigationBars
 import android.view.WindowInsets.Type.statusBars
-import androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP as UP
+import androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP
 import bridge.JsBridge
 import com.syvorio.barosem.DebugSwitch
 import com.syvorio.barosem.MainActivity
@@ -41,7 +41,7 @@ class ProfessorKActivityTest {
     // Robolectric records no start for navigateUpTo: read the up target
     @Test fun upArrowNavigatesToMain() {
         val a = start().get()
-        assertEquals(UP, a.supportActionBar!!.displayOptions and UP)
+        assertEquals(DISPLAY_HOME_AS_UP, a.supportActionBar!!.displayOptions and DISPLAY_HOME_AS_UP)
         assertEquals(MainActivity::class.java.name, a.supportParentActivityIntent!!.component!!.className)
         assertTrue(shadowOf(a).clickMenuItem(android.R.id.home))
     }
